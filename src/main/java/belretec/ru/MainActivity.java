@@ -2,6 +2,7 @@ package belretec.ru;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +50,10 @@ public class MainActivity extends Activity {
             }
         });
         web.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
+            // The DownloadManager fetches only HTTP and HTTPS addresses.
+            if (!URLUtil.isNetworkUrl(url)) {
+                return;
+            }
             Uri source = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(source);
             DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -72,7 +77,11 @@ public class MainActivity extends Activity {
                     return false;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                web.getContext().startActivity(intent);
+                try {
+                    web.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so it is dropped.
+                }
                 return true;
             }
         });
@@ -97,6 +106,10 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        web.goBack();
+        if (web.canGoBack()) {
+            web.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -117,5 +117,8 @@ public class MainActivityTest {
         shadowOf(web).pushEntryToHistory("https://app-site.example/two");
         activity.onBackPressed();
         assertEquals("https://app-site.example/one", web.getUrl());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
