@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 public class MainActivity extends Activity {
 
-    private static final int choose = 1;
+    private static final int FILE_CHOOSER_REQUEST = 1;
     private WebView web;
     private ValueCallback<Uri[]> upload;
 
@@ -41,9 +41,9 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                // The request code choose lets onActivityResult tell this result apart from
-                // others.
-                startActivityForResult(Intent.createChooser(intent, "Load"), choose);
+                // The request code FILE_CHOOSER_REQUEST lets onActivityResult tell this result
+                // apart from others.
+                startActivityForResult(Intent.createChooser(intent, "Load"), FILE_CHOOSER_REQUEST);
                 // Returning true means this activity owns the callback and must answer it in
                 // onActivityResult.
                 return true;
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri[] result = null;
-        if (requestCode == choose && upload != null) {
+        if (requestCode == FILE_CHOOSER_REQUEST && upload != null) {
             if (intent != null && resultCode == RESULT_OK) {
                 String dataString = intent.getDataString();
                 // A result with no data string is answered like a cancel, with null.
