@@ -54,8 +54,7 @@ public class MainActivity extends Activity {
             if (!URLUtil.isNetworkUrl(url)) {
                 return;
             }
-            Uri source = Uri.parse(url);
-            DownloadManager.Request request = new DownloadManager.Request(source);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             // The file name is guessed from the URL, the Content-Disposition header and the MIME
             // type.
